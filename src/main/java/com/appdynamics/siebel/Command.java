@@ -530,8 +530,8 @@ public class Command {
         siebelcomponents = returnslist.get(1).toString().replaceAll("\\[", "").replaceAll("\\]", "");
         siebelcomponentsgrp = returnslist.get(2).toString().replaceAll("\\[", "").replaceAll("\\]", "");
         //Exclude metrics
-        siebelexcmetrics.addAll(Arrays.asList(excludemetrics.trim().split("\\s*,\\s*")));
-        siebelexcsubsystems.addAll(Arrays.asList(excludesubsystems.trim().split("\\s*,\\s*")));
+        siebelexcmetrics = new ArrayList<String>(Arrays.asList(excludemetrics.trim().split("\\s*,\\s*")));
+        siebelexcsubsystems = new ArrayList<String>(Arrays.asList(excludesubsystems.trim().split("\\s*,\\s*")));
         //create file with commands
         createcommandfile(siebelservers, siebelcomponents, siebelcomponentsgrp, detailedstats, basicstats, procstats, servermode, siebelcomponentenabled);
         String command_log;
@@ -843,7 +843,7 @@ public class Command {
                 for (int i = 0; i < compgrparray.length; i++) {
                     // The two spaces after "for" must match the parser in buildmetrics. They are
                     // also what keeps these lines apart from component statistics.
-                    compgrpcommand = compgrpcommand + "list statistics for  compgrps \"" + compgrparray[i] + "\"" + "\n";
+                    compgrpcommand = compgrpcommand + "list statistics for  compgrps \"" + compgrparray[i].trim() + "\"" + "\n";
                 }
             }
             if (detailedstats) {
