@@ -10,8 +10,9 @@ import java.net.URL;
 import java.util.List;
 
 /**
- * Posts metric lists as JSON to the SignalFx ingest endpoint. The JSON is built by hand, so the
- * name, value, path and timestamp of each metric go into the text exactly as they come.
+ * Posts metric lists as JSON to the SignalFx ingest endpoint. The JSON is built by hand: the name,
+ * value and timestamp of each metric go into the text exactly as they come, and its pipe-separated
+ * path becomes the dimensions object of key|value pairs.
  */
 public class O11yMetricsSender {
     // Method to send metrics to  Splunk Observability Cloud via SignalFx API
@@ -104,7 +105,7 @@ public class O11yMetricsSender {
             metricJson.append("{")
                     .append("\"metric\": \"").append(metric.getMetricName()).append("\", ") // Metric name
                     .append("\"value\": ").append(metric.getMetricValue()).append(", ") // Metric value
-                    .append("\"dimensions\":").append(metric.getMetricPath()).append(", ") // Dimensions
+                    .append("\"dimensions\":").append(toDimensions(metric.getMetricPath())).append(", ") // Dimensions
                     .append("\"timestamp\": ").append(metric.getMetricTimestamp()).append(", ") // Timestamp
                     .append("\"type\": \"").append(metric.getMetricType()).append("\"}"); // Metric type
 
@@ -142,6 +143,17 @@ public class O11yMetricsSender {
         jsonBuilder.append("}");
         System.out.println(jsonBuilder.toString()); // For debugging purposes
         return jsonBuilder.toString();
+    }
+
+    // "ServerName|SRV1|State|Running" becomes {"ServerName": "SRV1", "State": "Running"}; a key left
+    // without a value gets ""
+    private static String toDimensions(String path) {
+        String[] parts = path.split("\\|", -1);
+        StringBuilder dimensions = new StringBuilder("{");
+        for (int i = 0; i < parts.length; i += 2) {
+            dimensions.append(i > 0 ? ", " : "").append("\"").append(parts[i]).append("\": \"").append(i + 1 < parts.length ? parts[i + 1] : "").append("\"");
+        }
+        return dimensions.append("}").toString();
     }
 
     public static void main(String[] args) throws Exception {
