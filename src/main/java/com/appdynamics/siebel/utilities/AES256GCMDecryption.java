@@ -115,7 +115,7 @@ public class AES256GCMDecryption {
         
         // Extract the secret using basic string manipulation
         String siebelPass = null;
-        String siebelUser = null;
+        String siebelUser = "";
         int passKeyIndex = responseStr.indexOf("\"SIEBEL_PASS\":\"");
         int passStart = passKeyIndex + "\"SIEBEL_PASS\":\"".length();
         int passEnd = responseStr.indexOf("\"", passStart);
