@@ -4,6 +4,8 @@ import com.appdynamics.extensions.AMonitorTaskRunnable;
 import com.appdynamics.extensions.MetricWriteHelper;
 import com.appdynamics.extensions.conf.MonitorContextConfiguration;
 import com.appdynamics.extensions.logging.ExtensionsLoggerFactory;
+import com.appdynamics.extensions.metrics.Metric;
+import com.appdynamics.siebel.common.MonitorConstants;
 import com.appdynamics.siebel.component.UserCredentials;
 import com.appdynamics.siebel.utilities.AES256GCMDecryption;
 import com.appdynamics.siebel.utilities.LicenseGenerator;
@@ -11,7 +13,9 @@ import com.appdynamics.siebel.utilities.LicenseValidator;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -21,8 +25,8 @@ import javax.crypto.spec.SecretKeySpec;
 import org.slf4j.Logger;
 
 /**
- * Agent-driven variant of the same license and Vault flow as SiebelMetricsMonitorMain. It calls
- * buildmetrics but does not post to SignalFx.
+ * Agent-driven variant of the same license and Vault flow as SiebelMetricsMonitorMain. It hands
+ * the metrics from buildmetrics to the agent's MetricWriteHelper instead of posting to SignalFx.
  */
 public class SiebelMetricsMonitorTask implements AMonitorTaskRunnable {
 
@@ -32,7 +36,7 @@ public class SiebelMetricsMonitorTask implements AMonitorTaskRunnable {
     String Siebeluser = "";
     String Siebelpassword = "";
     public SiebelMetricsMonitorTask(MonitorContextConfiguration monitorConfiguration, MetricWriteHelper metricWriteHelper) {
-
+        this.monitorConfiguration = new SimpleYamlReader(monitorConfiguration.getConfigPath());
         this.metricWriteHelper = metricWriteHelper;
     }
     /**
@@ -97,7 +101,7 @@ public class SiebelMetricsMonitorTask implements AMonitorTaskRunnable {
                                 // Vault.
                                 if (!Siebeluser.equals("")) {
                                     logger.info("Siebel Credentials retrieved successfully");
-                                    cmd.buildmetrics(monitorConfiguration,metricPrefix, Siebeluser, Siebelpassword,vaultenabled);
+                                    printMetrics(metricPrefix, cmd.buildmetrics(monitorConfiguration,metricPrefix, Siebeluser, Siebelpassword,vaultenabled));
                                 } else {
                                     logger.error("Error retrieving Siebel Credentials");
                                 }
@@ -105,13 +109,13 @@ public class SiebelMetricsMonitorTask implements AMonitorTaskRunnable {
 
                         } else {
                             logger.info("Siebel Credentials  has been already retrieved, proceeding ...");
-                            cmd.buildmetrics(monitorConfiguration,metricPrefix, Siebeluser, Siebelpassword,vaultenabled);
+                            printMetrics(metricPrefix, cmd.buildmetrics(monitorConfiguration,metricPrefix, Siebeluser, Siebelpassword,vaultenabled));
                         }
                     }
                     else
                     {
                         // Without Vault, the user and password fields are passed as they stand.
-                        cmd.buildmetrics(monitorConfiguration,metricPrefix, Siebeluser, Siebelpassword,vaultenabled);
+                        printMetrics(metricPrefix, cmd.buildmetrics(monitorConfiguration,metricPrefix, Siebeluser, Siebelpassword,vaultenabled));
                     }
                 }
                 else
@@ -131,6 +135,17 @@ public class SiebelMetricsMonitorTask implements AMonitorTaskRunnable {
     }
 
 
+
+    /**
+     * Hands the metrics to the agent, each under metricPrefix|path|name.
+     */
+    private void printMetrics(String metricPrefix, List<com.appdynamics.siebel.utilities.Metric> metrics) {
+        List<Metric> agentMetrics = new ArrayList<Metric>();
+        for (com.appdynamics.siebel.utilities.Metric metric : metrics) {
+            agentMetrics.add(new Metric(metric.getMetricName(), metric.getMetricValue(), metricPrefix + MonitorConstants.METRIC_SEPARATOR + metric.getMetricPath() + MonitorConstants.METRIC_SEPARATOR + metric.getMetricName()));
+        }
+        metricWriteHelper.transformAndPrintMetrics(agentMetrics);
+    }
 
     public void onTaskComplete() {
 
