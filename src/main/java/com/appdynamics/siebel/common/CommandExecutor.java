@@ -35,13 +35,17 @@ public class CommandExecutor {
             }
         });
         reader.start();
-        if (!process.waitFor(timeout, TimeUnit.SECONDS)) {
+        boolean finished = process.waitFor(timeout, TimeUnit.SECONDS);
+        if (!finished) {
             process.destroyForcibly();
+        }
+        // The output is read to its end before it is logged or returned.
+        reader.join(TimeUnit.SECONDS.toMillis(1));
+        if (!finished) {
             logger.error("command stopped after its timeout of " + timeout + " seconds");
         } else if (process.exitValue() != 0) {
             logger.error("command exited with code " + process.exitValue() + ": " + String.join(" ", lines));
         }
-        reader.join(TimeUnit.SECONDS.toMillis(1));
         synchronized (lines) {
             return new ArrayList<String>(lines);
         }
