@@ -37,12 +37,12 @@ public class SiebelComponent {
 
 	/**
 	 * Expects a pipe-separated row in this column order: server, component alias, group alias, run
-	 * state, running tasks, max tasks, active MTS processes, max MTS processes. A row with fewer
-	 * than three fields adds no metrics and only logs an error.
+	 * state, running tasks, max tasks, active MTS processes, max MTS processes. Empty trailing
+	 * fields are kept. A row with fewer than eight fields adds no metrics and only logs an error.
 	 */
 	public SiebelComponent(String line, String metricPrefix,boolean servermode) {
-		String tab[]=line.split("\\|");
-		if (tab.length>2){
+		String tab[]=line.split("\\|", -1);
+		if (tab.length>7){
 			this.SV_NAME=tab[0].trim();
 			this.CC_ALIAS=tab[1].trim();
 			this.CG_ALIAS=tab[2].trim();
@@ -181,11 +181,11 @@ public class SiebelComponent {
 		else if (state.toLowerCase().matches(".*running.*")){
 			return 1;
 		}
-		else if (state.toLowerCase().matches(".*shutdown.*")){
-			return 3;
-		}
 		else if (state.toLowerCase().matches("part.*shutdown")){
 			return 4;
+		}
+		else if (state.toLowerCase().matches(".*shutdown.*")){
+			return 3;
 		}
 		else if (state.toLowerCase().matches(".*offline.*")){
 			return 0;

@@ -75,12 +75,12 @@ public class SiebelComponentGroup {
 	}
 
 	/**
-	 * Column order is group alias, enable state, run state, component count, server name. A row
-	 * with fewer than three fields only logs an error.
+	 * Column order is group alias, enable state, run state, component count, server name. Empty
+	 * trailing fields are kept. A row with fewer than five fields only logs an error.
 	 */
 	public SiebelComponentGroup(String line, String metricPrefix,boolean servermode) {
-		String tab[]=line.split("\\|");
-		if (tab.length>2){
+		String tab[]=line.split("\\|", -1);
+		if (tab.length>4){
 			this.CG_ALIAS=tab[0].trim();
 			this.CG_DISP_ENABLE_ST=tab[1].trim();
 			this.CA_RUN_STATE=tab[2].trim();
@@ -148,17 +148,17 @@ public class SiebelComponentGroup {
 		else if (state.toLowerCase().matches(".*running.*")){
 			return 1;
 		}
-		else if (state.toLowerCase().matches(".*shutdown.*")){
-			return 3;
-		}
 		else if (state.toLowerCase().matches(".*part.*shutdown.*")){
 			return 4;
 		}
-		else if (state.toLowerCase().matches(".*offline.*")){
-			return 0;
+		else if (state.toLowerCase().matches(".*shutdown.*")){
+			return 3;
 		}
 		else if (state.toLowerCase().matches(".*part.*offline.*")){
 			return 6;
+		}
+		else if (state.toLowerCase().matches(".*offline.*")){
+			return 0;
 		}
 		else if (state.toLowerCase().matches(".*starting.*up.*")){
 			return 5;

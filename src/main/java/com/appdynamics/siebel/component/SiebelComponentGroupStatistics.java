@@ -23,7 +23,7 @@ private String SD_SUBSYSTEM="";
 private String SBLSRVR_NAME="";
 private String CURR_VAL="";
 private String SD_DESC="";
-private String compgroup="";
+private String compgroup;
 private String metricPrefix ="";
 private SiebelMetric metric = new SiebelMetric();
 private static final Logger logger = ExtensionsLoggerFactory.getLogger(SiebelComponentGroupStatistics.class);
@@ -44,12 +44,12 @@ public SiebelComponentGroupStatistics(){
 
 /**
  * Column order is stat name, alias, data type, visibility, subsystem, server, current value,
- * description. SD_DESC must be set before getStatValue runs, because the description decides the
- * time unit.
+ * description; an empty trailing description is kept. SD_DESC must be set before getStatValue
+ * runs, because the description decides the time unit.
  */
 public SiebelComponentGroupStatistics(String line,String componentgroup, String metricPrefix,boolean servermode) {
-	String tab[]=line.split("\\|");
-	if (tab.length>2){
+	String tab[]=line.split("\\|", -1);
+	if (tab.length>7){
 		this.STAT_NAME=tab[0].trim();
 		this.STAT_ALIAS=tab[1].trim();
 		this.SD_DATATYPE=tab[2].trim();
@@ -60,7 +60,7 @@ public SiebelComponentGroupStatistics(String line,String componentgroup, String 
 		this.SD_DESC=tab[7].trim();
 		// Quotes are stripped, then the group is matched case-insensitively against
 		// Utilities.compgroups, so the path uses that collection's spelling. With no match,
-		// compgroup stays "".
+		// compgroup stays null and the path names the group "N/A".
 		componentgroup=componentgroup.replaceAll("\"", "");
 		this.metricPrefix = metricPrefix;
 		Collection<String> setValues = Utilities.compgroups;
@@ -165,14 +165,14 @@ public String toString() {
 			+ CURR_VAL + ", SD_DESC=" + SD_DESC + "]";
 }
 /**
- * Empty text returns 0. Values for non-"Time" aliases must be whole numbers for Long.parseLong.
+ * Empty text returns 0. Values for non-"Time" aliases are rounded to a whole number.
  * Time values are converted to milliseconds: a description of "in seconds", or one naming no unit,
  * multiplies by 1000 ("1.5" becomes 1500), while "in milliseconds" only rounds.
  */
 public long getStatValue(String statalias, String Statvalue) {
 	if (!Statvalue.equals("")) {			
 		if (!statalias.contains("Time")) {
-			return (Long.parseLong(Statvalue));
+			return (Math.round(Double.parseDouble(Statvalue)));
 		}
 		else {
 			// Only a lowercase "e" sends a value down the exponent path.
@@ -186,25 +186,25 @@ public long getStatValue(String statalias, String Statvalue) {
 				return Math.round((Double.parseDouble(Statvalue) * 1000));
 			}
 			else{
-				// exponent notation: scale the mantissa only, then re-attach the exponent
+				// exponent notation: scale the mantissa, re-attach the exponent, then round
 				String value = "";
 				if (SD_DESC.contains("in seconds")) {
 					String valuearrays[] = Statvalue.split("e");
-					value = ""+ Math.round((Double.parseDouble(valuearrays[0]) *1000));
+					value = ""+ (Double.parseDouble(valuearrays[0]) *1000);
 					value = value + "e" + valuearrays[1];
 				}
 				else if (SD_DESC.contains("in milliseconds")) {
 					String valuearrays[] = Statvalue.split("e");
-					value = "" + Math.round(Double.parseDouble(valuearrays[0]));
+					value = "" + Double.parseDouble(valuearrays[0]);
 					value = value + "e" + valuearrays[1];
 				}
 				else {
 					String valuearrays[] = Statvalue.split("e");
-					value = "" + Math.round((Double.parseDouble(valuearrays[0])*1000));
+					value = "" + (Double.parseDouble(valuearrays[0])*1000);
 					value = value + "e" + valuearrays[1];
 				}
-				// For example, "2.5e3" in seconds becomes "2500e3", which parses back as 2500000.
-				return Double.valueOf(value).longValue();
+				// For example, "2.5e3" in seconds becomes "2500.0e3", which parses back as 2500000.
+				return Math.round(Double.valueOf(value));
 			}
 		}
 	}

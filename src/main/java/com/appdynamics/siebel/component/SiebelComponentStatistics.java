@@ -45,12 +45,12 @@ public class SiebelComponentStatistics {
 	
 	/**
 	 * Expects at least eight '|' fields in the order name, alias, datatype, visibility, subsystem,
-	 * server, value, description. With fewer, only an error is logged: every field stays "" and
-	 * the metric keeps its default.
+	 * server, value, description; an empty trailing description is kept. With fewer, only an error
+	 * is logged: every field stays "" and the metric keeps its default.
 	 */
 	public SiebelComponentStatistics(String line, String componentname,String  metricPrefix, boolean servermode) {
 	   
-       String[] tab= line.split("\\|");
+       String[] tab= line.split("\\|", -1);
 	   if (tab.length > 7) {     
 		    this.STAT_NAME = tab[0].trim();         
 			this.STAT_ALIAS = tab[1].trim();
@@ -177,25 +177,25 @@ public class SiebelComponentStatistics {
     	long value;
     	if (!Statvalue.equals("")) {
     		if (statalias.contains("Time")) {
-    			// For exponent notation, only the mantissa is scaled and rounded, then the
-    			// exponent is put back. "1.5e2" in seconds becomes "1500e2", which is 150000.
+    			// For exponent notation, the mantissa is scaled, the exponent is put back and the
+    			// result is rounded. "1.5e2" in seconds becomes "1500.0e2", which is 150000.
     			if (Statvalue.contains("e")) {
     			    String valuestring="";	
    					if (this.SD_DESC.contains("in seconds")) {
    					      String valuearrays[]=Statvalue.split("e");   					      
-    					  valuestring=(""+Math.round(Double.parseDouble(valuearrays[0])*1000));
+    					  valuestring=(""+Double.parseDouble(valuearrays[0])*1000);
     					  valuestring=valuestring + "e"+valuearrays[1];   					   				
     				} else if (this.SD_DESC.contains("in milliseconds")) {
     					  String valuearrays[]=Statvalue.split("e");
-    					  valuestring=""+(Math.round(Double.parseDouble(valuearrays[0])));
+    					  valuestring=""+(Double.parseDouble(valuearrays[0]));
     					  valuestring=valuestring + "e"+valuearrays[1];
     				} else {
     					  String valuearrays[]=Statvalue.split("e");
-    					  valuestring=""+(Math.round(Double.parseDouble(valuearrays[0])*1000));
+    					  valuestring=""+(Double.parseDouble(valuearrays[0])*1000);
     					  valuestring=valuestring + "e"+valuearrays[1];
     				}
    					
-   					value=Double.valueOf(valuestring).longValue();
+   					value=Math.round(Double.valueOf(valuestring));
     			}					
     			else {
     			   if (this.SD_DESC.contains("in seconds")) {
@@ -207,7 +207,7 @@ public class SiebelComponentStatistics {
     				}   			
    			    }
     		} else {
-    			value=Long.parseLong(Statvalue);
+    			value=Math.round(Double.parseDouble(Statvalue));
     		}
     	} else {
     		value=0;

@@ -57,10 +57,9 @@ public class SiebelProcess {
 	 * list stays empty.
 	 */
 	public SiebelProcess(String line, String metricPrefix, boolean servermode){
-		// split takes a regex, so the pipe is escaped. Trailing empty columns are dropped by
-		// split, so a line whose last columns are blank yields fewer than eleven entries and is
-		// rejected below.
-		String[] tab = line.split("\\|");
+		// split takes a regex, so the pipe is escaped. The limit -1 keeps trailing empty columns,
+		// so a line whose last columns are blank still yields eleven entries.
+		String[] tab = line.split("\\|", -1);
 		// the line must carry all eleven process columns
 		if (tab.length > 10) {
 		SV_NAME = tab[0].trim();
@@ -193,14 +192,7 @@ public class SiebelProcess {
 		
 		metric = new SiebelMetric();
 		if (CG_ALIAS==null){
-			// With no group, this path uses the dotted metricPrefix form, and servermode leaves
-			// out the server name. With a group, it uses the same pipe path as the count metrics.
-			if(servermode){
-		metric.setPath(metricPrefix+ ".Components Stats."+CC_ALIAS+  ".Processes.TK_SOCKETS");}
-			else{
-				metric.setPath(metricPrefix+"." + SV_NAME.trim() + ".Components Stats."+CC_ALIAS + ".Processes.TK_SOCKETS");
-			}
-		}
+		metric.setPath("ServerName|" + SV_NAME.trim() + "|Component|"+CC_ALIAS);}
 		else{
 			metric.setPath("ServerName|" + SV_NAME.trim() +"|Component Group|"+CG_ALIAS+ "|Component|"+CC_ALIAS);
 		}

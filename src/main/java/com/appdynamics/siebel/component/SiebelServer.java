@@ -31,10 +31,10 @@ public class SiebelServer {
 
 	public SiebelServer(String line, String metricPrefix,boolean  servermode){
 		//Name|Group|ServerId|Host|Disp|Real|Started
-		String[] tab=line.split("\\|");
-		// The row needs at least seven pipe-separated fields, and extra ones are ignored.
-		// String.split drops trailing empty fields, so a row with a blank start time fails here.
-		// That leaves every field "" and builds no metrics.
+		String[] tab=line.split("\\|", -1);
+		// The row needs at least seven pipe-separated fields, and extra ones are ignored. Empty
+		// trailing fields are kept, so a stopped server with a blank start time is still read.
+		// A shorter row leaves every field "" and builds no metrics.
 		if (tab.length>6) { 
 			this.SBLSRVR_NAME=tab[0].trim();
 			this.SBLSRVR_GROUP_NAME=tab[1].trim();

@@ -27,9 +27,9 @@ public class SiebelServerStatistics {
 	public SiebelServerStatistics(){}
 	public SiebelServerStatistics(String line, String metricPrefix,boolean  servermode){
 		//Stat_Name|Stat_Alias|Data_Type|Visibility|Subsystem|ServerName|Value|Description
-		String[] tab=line.split("\\|");
-		// The row needs at least eight pipe-separated fields. Because String.split drops trailing
-		// empty fields, a row with a blank description fails here and the metric stays unset.
+		String[] tab=line.split("\\|", -1);
+		// The row needs at least eight pipe-separated fields. Empty trailing fields are kept, so a
+		// row with a blank description still counts eight.
 		if (tab.length>7) { 
 
 			this.STAT_NAME=tab[0].trim();
@@ -133,8 +133,8 @@ public class SiebelServerStatistics {
 	}
 
 	/**
-	 * Returns 0 for an empty alias. Non-Time aliases must hold an integer: "12.5" makes
-	 * Long.parseLong throw, and the exception propagates out of the constructor. Time values are
+	 * Returns 0 for an empty alias. Non-Time values are rounded to a whole number: "12.5" gives
+	 * 13. Time values are
 	 * returned in milliseconds and are treated as seconds unless the description says "in
 	 * milliseconds", so "1.5" in seconds gives 1500.
 	 */
@@ -155,31 +155,31 @@ public class SiebelServerStatistics {
 					}
 				}
 				else {
-					// The mantissa is scaled and rounded before the exponent is reapplied. "1.5e3"
-					// in seconds becomes "1500e3", i.e. 1500000, and "1.2345e2" in milliseconds
-					// becomes "1e2", i.e. 100. Only a lowercase "e" takes this branch.
+					// The mantissa is scaled, the exponent is reapplied and the result is rounded.
+					// "1.5e3" in seconds becomes "1500.0e3", i.e. 1500000, and "1.2345e2" in
+					// milliseconds becomes "1.2345e2", i.e. 123. Only a lowercase "e" takes this branch.
 					String value="";
 					if (SD_DESC.contains("in seconds")){
 						String[] valuearrays=Statvalue.split("e");
-						value=""+Math.round(Double.parseDouble(valuearrays[0])*1000);
+						value=""+Double.parseDouble(valuearrays[0])*1000;
 						value+="e"+valuearrays[1];
 					}
 					else if (SD_DESC.contains("in milliseconds"))
 					{
 						String[] valuearrays=Statvalue.split("e");
-						value=""+Math.round(Double.parseDouble(valuearrays[0]));
+						value=""+Double.parseDouble(valuearrays[0]);
 						value+="e"+valuearrays[1];
 					}
 					else {
 						String[] valuearrays=Statvalue.split("e");
-						value=""+Math.round(Double.parseDouble(valuearrays[0])*1000);
+						value=""+Double.parseDouble(valuearrays[0])*1000;
 						value+="e"+valuearrays[1];
 					}
-					return  Double.valueOf(value).longValue();
+					return  Math.round(Double.valueOf(value));
 				}
 			}else
 			{
-				return Long.parseLong(Statvalue);
+				return Math.round(Double.parseDouble(Statvalue));
 			}
 		}
 		else {
