@@ -34,8 +34,8 @@ import org.slf4j.Logger;
 public class Command {
 
     /**
-     * There is one permit, so at most one srvrmgr command run through createsiebelcommandline at a
-     * time, across every instance.
+     * There is one permit, so at most one buildmetrics run (its settings, command files, srvrmgr
+     * runs and lists) at a time, across every instance.
      */
     private final static int MAX_CONCURRENT_CONNECTIONS = 1;
     private final static Semaphore semaphore = new Semaphore(MAX_CONCURRENT_CONNECTIONS);
@@ -90,6 +90,12 @@ public class Command {
      * @return metrics list
      */
     public List<com.appdynamics.siebel.utilities.Metric> buildmetrics(SimpleYamlReader config, String metricPrefix, String user, String password, boolean vault) {
+        // tryAcquire does not block: while another run holds the permit, this call yields no
+        // metrics.
+        if (!semaphore.tryAcquire()) {
+            logger.debug("Max concurrent connections reached. Waiting...");
+            return Lists.newArrayList();
+        }
         // The lists are static and shared, so they are recreated here. Without this, rows from
         // earlier calls would be reported again.
         metrics = Lists.newArrayList();
@@ -298,10 +304,9 @@ public class Command {
                 }
                 //Create metrics for Servers
                 for (SiebelServer siebelServer : siebelServerList) {
-                    // Servers are kept only if their name appears in the resolved server list. The
-                    // match is a case-insensitive substring test, so "srv0" matches inside "SRV01,
-                    // SRV02".
-                    if (siebelServer != null && siebelservers.toLowerCase().contains(siebelServer.getSBLSRVR_NAME().toLowerCase())) {
+                    // Servers are kept only if their name is one of the resolved server names,
+                    // ignoring case, so "srv0" is not taken for "SRV01, SRV02".
+                    if (siebelServer != null && listed(siebelservers, siebelServer.getSBLSRVR_NAME())) {
                         for (SiebelMetric siebelmetric : siebelServer.getMetricnames()) {
                             try {
                                 if (siebelmetric != null && siebelmetric.getName() != null) {
@@ -325,7 +330,7 @@ public class Command {
                 for (SiebelComponent siebelComponent : siebelComponentList) {
                     // A component needs both its server and its CC_ALIAS to appear,
                     // case-insensitively, in the resolved server and component lists.
-                    if (siebelComponent != null && siebelservers.toLowerCase().contains(siebelComponent.getSV_NAME().toLowerCase()) && siebelcomponents.toLowerCase().contains(siebelComponent.getCC_ALIAS().toLowerCase())) {
+                    if (siebelComponent != null && listed(siebelservers, siebelComponent.getSV_NAME()) && listed(siebelcomponents, siebelComponent.getCC_ALIAS())) {
                         for (SiebelMetric siebelmetric : siebelComponent.getMetricnames()) {
                             try {
                                 if (siebelmetric != null && siebelmetric.getName() != null) {
@@ -349,7 +354,7 @@ public class Command {
                 for (SiebelComponentGroup siebelComponentGrp : SiebelCompGroupList) {
                     // Groups are filtered on server and on CG_ALIAS against the resolved group
                     // list.
-                    if (siebelComponentGrp != null && siebelservers.toLowerCase().contains(siebelComponentGrp.getSV_NAME().toLowerCase()) && siebelcomponentsgrp.toLowerCase().contains(siebelComponentGrp.getCG_ALIAS().toLowerCase())) {
+                    if (siebelComponentGrp != null && listed(siebelservers, siebelComponentGrp.getSV_NAME()) && listed(siebelcomponentsgrp, siebelComponentGrp.getCG_ALIAS())) {
                         for (SiebelMetric siebelmetric : siebelComponentGrp.getMetricnames()) {
                             try {
                                 if (siebelmetric != null && siebelmetric.getName() != null) {
@@ -394,7 +399,7 @@ public class Command {
                 for (SiebelComponentStatistics siebelComponentStatistics : siebelComponentStatisticsList) {
                     // Component statistics are filtered on server only. The component name came
                     // from the echoed command, through argcomp.
-                    if (siebelComponentStatistics != null && siebelservers.toLowerCase().contains(siebelComponentStatistics.getSBLSRVR_NAME().toLowerCase())) {
+                    if (siebelComponentStatistics != null && listed(siebelservers, siebelComponentStatistics.getSBLSRVR_NAME())) {
                         try {
                             if (siebelComponentStatistics.getMetric() != null && siebelComponentStatistics.getMetric().getName() != null) {
                                 Metric metric = new Metric(siebelComponentStatistics.getMetric().getName(), siebelComponentStatistics.getMetric().getValue(), siebelComponentStatistics.getMetric().getPath(), System.currentTimeMillis(), siebelComponentStatistics.getMetric().getMetrictype());
@@ -414,7 +419,7 @@ public class Command {
                 }
                 //Create stats metrics for Components Groups
                 for (SiebelComponentGroupStatistics siebelComponentGrpStatistics : SiebelCompGroupStatisticsList) {
-                    if (siebelComponentGrpStatistics != null && siebelservers.toLowerCase().contains(siebelComponentGrpStatistics.getSBLSRVR_NAME().toLowerCase())) {
+                    if (siebelComponentGrpStatistics != null && listed(siebelservers, siebelComponentGrpStatistics.getSBLSRVR_NAME())) {
                         try {
                             if (siebelComponentGrpStatistics.getMetric() != null && siebelComponentGrpStatistics.getMetric().getName() != null) {
                                 Metric metric = new Metric(siebelComponentGrpStatistics.getMetric().getName(), siebelComponentGrpStatistics.getMetric().getValue(), siebelComponentGrpStatistics.getMetric().getPath(), System.currentTimeMillis(), siebelComponentGrpStatistics.getMetric().getMetrictype());
@@ -435,7 +440,7 @@ public class Command {
                 //Create metrics for Processes
                 for (SiebelProcess siebelProcess : SiebelProcessList) {
                     // Process rows use the same server and component filters as components.
-                    if (siebelProcess != null && siebelservers.toLowerCase().contains(siebelProcess.getSV_NAME().toLowerCase()) && siebelcomponents.toLowerCase().contains(siebelProcess.getCC_ALIAS().toLowerCase())) {
+                    if (siebelProcess != null && listed(siebelservers, siebelProcess.getSV_NAME()) && listed(siebelcomponents, siebelProcess.getCC_ALIAS())) {
                         for (SiebelMetric siebelmetric : siebelProcess.getMetricnames()) {
                             try {
                                 if (siebelmetric != null && siebelmetric.getName() != null) {
@@ -461,8 +466,17 @@ public class Command {
             e1.printStackTrace(new PrintWriter(sw));
             String exceptionAsString = sw.toString();
             logger.error("failed getting  metrics " + exceptionAsString);
+        } finally {
+            semaphore.release();
         }
         return metrics;
+    }
+
+    /**
+     * Tells whether name is one of the comma-separated names in list, ignoring case.
+     */
+    static boolean listed(String list, String name) {
+        return Arrays.asList(list.trim().toLowerCase().split("\\s*,\\s*")).contains(name.toLowerCase());
     }
 
     /**
@@ -581,23 +595,9 @@ public class Command {
 
         List<String> ProcessList = new ArrayList<>();
         logger.debug("command to be executed by srvrmgr is:" + command_log);
-        // Only one srvrmgr run may be active at a time. tryAcquire does not block: if the permit
-        // is taken, this returns an empty list without running the command, and buildmetrics then
-        // yields no metrics for that call.
-        if (semaphore.tryAcquire()) {
-            try {
-                //run command line and store the output
-                ProcessList = CommandExecutor.execute(command, SrvrmgrCmdTimeout);
-            } finally {
-
-                // Released in finally so that a failing or timed-out execute cannot keep the only
-                // permit and block every later call.
-                semaphore.release();
-
-            }
-        } else {
-            logger.debug("Max concurrent connections reached. Waiting...");
-        }
+        // buildmetrics holds the only permit, so one srvrmgr run is active at a time.
+        //run command line and store the output
+        ProcessList = CommandExecutor.execute(command, SrvrmgrCmdTimeout);
         return ProcessList;
     }
 

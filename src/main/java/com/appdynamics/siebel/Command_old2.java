@@ -36,8 +36,8 @@ import org.slf4j.Logger;
  */
 public class Command_old2 {
     /**
-     * One permit, so at most one srvrmgr session from createsiebelcommandline runs at a time
-     * across all instances.
+     * One permit, so at most one buildmetrics run (its settings, command files, srvrmgr sessions
+     * and lists) at a time across all instances.
      */
     private static final int MAX_CONCURRENT_CONNECTIONS = 1;
     private static final Semaphore semaphore = new Semaphore(MAX_CONCURRENT_CONNECTIONS);
@@ -59,7 +59,7 @@ public class Command_old2 {
     static String excludesubsystems;
     static String deltametrics;
     /**
-     * Holds the last raw value per delta metric name and survives between runs.
+     * Holds the last raw value per delta metric path and name and survives between runs.
      */
     private static Map<String, Double> previousMetricValues = new HashMap<>();
     static ArrayList<String> siebelexcmetrics=new ArrayList<String>();
@@ -88,6 +88,11 @@ public class Command_old2 {
      */
     public List<Metric> buildmetrics(final Map<String, ?> config,String metricPrefix,String user, String password, boolean vault) {
 
+        // skip this run if another one is already active
+        if (!semaphore.tryAcquire()) {
+            logger.debug("Max concurrent connections reached. Waiting...");
+            return Lists.newArrayList();
+        }
         // The result lists are replaced at the start of every call, so rows from an earlier run
         // never mix with this one.
         metrics = Lists.newArrayList();
@@ -130,7 +135,7 @@ public class Command_old2 {
             command = "";
             String argcomp = "";
             String argcompgrp = "";
-            // A taken semaphore yields an empty list, not null. That case passes this check and
+            // A run with no output yields an empty list, not null. That case passes this check and
             // simply produces no metrics.
             if (ProcessList != null) {
                 for (String line : ProcessList) {
@@ -297,9 +302,9 @@ public class Command_old2 {
                 Iterator<SiebelServer> list = siebelServerList.iterator();
                 while (list.hasNext()) {
                     SiebelServer siebelServer = list.next();
-                    // This is a case-insensitive substring test against the comma-joined server
-                    // string. For example, "SRV1, SRV2" accepts "srv2".
-                    if(siebelServer!=null && siebelservers.toLowerCase().contains(siebelServer.getSBLSRVR_NAME().toLowerCase())) {
+                    // The name must be one of the comma-joined server names, ignoring case. For
+                    // example, "SRV1, SRV2" accepts "srv2" but not "srv".
+                    if(siebelServer!=null && Command.listed(siebelservers, siebelServer.getSBLSRVR_NAME())) {
                         for (SiebelMetric siebelmetric : siebelServer.getMetricnames()) {
 
                             try {
@@ -330,8 +335,8 @@ public class Command_old2 {
                 while (list2.hasNext()) {
                     SiebelComponent siebelComponent = list2.next();
                     // Both the server name and the component alias must appear in their lists,
-                    // using the same substring test.
-                    if(siebelComponent!=null && (siebelservers.toLowerCase().contains(siebelComponent.getSV_NAME().toLowerCase())) && (siebelcomponents.toLowerCase().contains(siebelComponent.getCC_ALIAS().toLowerCase()))) {
+                    // using the same test.
+                    if(siebelComponent!=null && (Command.listed(siebelservers, siebelComponent.getSV_NAME())) && (Command.listed(siebelcomponents, siebelComponent.getCC_ALIAS()))) {
                         for (SiebelMetric siebelmetric : siebelComponent.getMetricnames()) {
 
                             try {
@@ -364,7 +369,7 @@ public class Command_old2 {
                     SiebelComponentGroup siebelComponentGrp = list2a.next();
                     // Groups are kept only when their alias appears in siebelcomponentsgrp and
                     // their server in siebelservers.
-                    if(siebelComponentGrp!=null && siebelservers.toLowerCase().contains(siebelComponentGrp.getSV_NAME().toLowerCase()) && (siebelcomponentsgrp.toLowerCase().contains(siebelComponentGrp.getCG_ALIAS().toLowerCase()))) {
+                    if(siebelComponentGrp!=null && Command.listed(siebelservers, siebelComponentGrp.getSV_NAME()) && (Command.listed(siebelcomponentsgrp, siebelComponentGrp.getCG_ALIAS()))) {
                         for (SiebelMetric siebelmetric : siebelComponentGrp.getMetricnames()) {
 
                             try {
@@ -428,7 +433,7 @@ public class Command_old2 {
                     SiebelComponentStatistics siebelComponentStatistics = list4.next();
 
                     // Component statistics are filtered by server only, not by component.
-                    if (siebelComponentStatistics != null && siebelservers.toLowerCase().contains(siebelComponentStatistics.getSBLSRVR_NAME().toLowerCase())) {
+                    if (siebelComponentStatistics != null && Command.listed(siebelservers, siebelComponentStatistics.getSBLSRVR_NAME())) {
 
                         try {
 
@@ -459,7 +464,7 @@ public class Command_old2 {
                 while (list5.hasNext()) {
                     SiebelComponentGroupStatistics siebelComponentGrpStatistics = list5.next();
 
-                    if (siebelComponentGrpStatistics != null && siebelservers.toLowerCase().contains(siebelComponentGrpStatistics.getSBLSRVR_NAME().toLowerCase())) {
+                    if (siebelComponentGrpStatistics != null && Command.listed(siebelservers, siebelComponentGrpStatistics.getSBLSRVR_NAME())) {
 
                         try {
 
@@ -492,7 +497,7 @@ public class Command_old2 {
                     SiebelProcess siebelProcess = list6.next();
                     // Processes are filtered with the component list; there is no separate process
                     // list.
-                    if (siebelProcess != null && siebelservers.toLowerCase().contains(siebelProcess.getSV_NAME().toLowerCase()) && (siebelcomponents.toLowerCase().contains(siebelProcess.getCC_ALIAS().toLowerCase()))) {
+                    if (siebelProcess != null && Command.listed(siebelservers, siebelProcess.getSV_NAME()) && (Command.listed(siebelcomponents, siebelProcess.getCC_ALIAS()))) {
                         for (SiebelMetric siebelmetric : siebelProcess.getMetricnames()) {
 
                             try {
@@ -509,14 +514,14 @@ public class Command_old2 {
                                             double currentValue = Double.parseDouble(siebelmetric.getValue());
                                             // Retrieve the previous value of this metric, or use the current value if it's not found.
                                             // We use the current value as fallback to ensure that the difference of the previous and current metric is zero.
-                                            double previousValue = previousMetricValues.getOrDefault(siebelmetric.getName(), currentValue);
+                                            double previousValue = previousMetricValues.getOrDefault(siebelmetric.getPath() + "|" + siebelmetric.getName(), currentValue);
                                             // Calculate the difference between the current and the previous value
                                             double deltaValue = currentValue - previousValue;
                                             // Report delta metrics
                                             Metric metric_delta = new Metric(siebelmetric.getName() + "_delta", deltaValue + "", siebelmetric.getPath());
                                             metrics.add(metric_delta);
                                             // Store the current metric value for the next calculation
-                                            previousMetricValues.put(siebelmetric.getName(), currentValue);
+                                            previousMetricValues.put(siebelmetric.getPath() + "|" + siebelmetric.getName(), currentValue);
                                         } else {
                                             logger.debug("Creating process metrics:" + metric.getMetricPath() + ":" + metric.getMetricValue());
                                             metrics.add(metric);
@@ -547,6 +552,8 @@ public class Command_old2 {
             String exceptionAsString = sw.toString();
             logger.error("failed getting  metrics " + exceptionAsString);
 
+        } finally {
+            semaphore.release();
         }
 
 
@@ -641,9 +648,9 @@ public class Command_old2 {
         siebelcomponents = returnslist.get(1).toString().replaceAll("\\[", "").replaceAll("\\]", "");
         siebelcomponentsgrp = returnslist.get(2).toString().replaceAll("\\[", "").replaceAll("\\]", "");
         // We add to a siebelexcmetrics ArrayList the Metric list we get from "excludemetrics" in config.yaml
-        siebelexcmetrics.addAll(Arrays.asList(excludemetrics.trim().split("\\s*,\\s*")));
-        siebelexcsubsystems.addAll(Arrays.asList(excludesubsystems.trim().split("\\s*,\\s*")));
-        siebeldeltametrics.addAll(Arrays.asList(deltametrics.trim().split("\\s*,\\s*")));
+        siebelexcmetrics = new ArrayList<String>(Arrays.asList(excludemetrics.trim().split("\\s*,\\s*")));
+        siebelexcsubsystems = new ArrayList<String>(Arrays.asList(excludesubsystems.trim().split("\\s*,\\s*")));
+        siebeldeltametrics = new ArrayList<String>(Arrays.asList(deltametrics.trim().split("\\s*,\\s*")));
 
         // This must follow the rewrite at 560 so the file lists resolved names.
         createcommandfile(siebelservers, siebelcomponents, siebelcomponentsgrp, detailedstats, basicstats, procstats, servermode, siebelcomponentenabled);
@@ -685,19 +692,10 @@ public class Command_old2 {
             }
         }
 
-        // The list stays empty when the semaphore is already taken.
         List<String> ProcessList = new ArrayList<>();
 		logger.debug("command to be executed by srvrmgr is:" + command_log);
-		// only one srvrmgr session at a time; skip this run if one is already active
-		if (semaphore.tryAcquire()) {
-			try {
-				ProcessList = CommandExecutor.execute(command,SrvrmgrCmdTimeout);
-			} finally {
-				semaphore.release();
-			}
-		} else {
-			logger.debug("Max concurrent connections reached. Waiting...");
-		}
+		// buildmetrics holds the only permit, so one srvrmgr session runs at a time
+		ProcessList = CommandExecutor.execute(command,SrvrmgrCmdTimeout);
 
         return ProcessList;
     }
@@ -790,8 +788,8 @@ public class Command_old2 {
         }
         logger.debug("command to be executed by srvrmgr is:" + command_log);
 
-					// This run does not take the semaphore, and any exception propagates to the
-					// caller.
+					// This run is under the permit that buildmetrics holds, and any exception
+					// propagates to the caller.
 					List<String> ProcessList = CommandExecutor.execute(command,SrvrmgrCmdTimeout);
 
         boolean output = false;
@@ -961,7 +959,7 @@ public class Command_old2 {
             // The sleep separates the listing commands from the statistics commands.
             commands = commands + "sleep 1\n";
             // The input comes from the ", " join, so every element after the first starts with a
-            // space. Only component names are trimmed, at 859.
+            // space. Component and group names are trimmed.
             String[] serversarray = servers.split(",");
             String[] comparray = components.split(",");
             String[] compgrparray = componentsgroup.split(",");
@@ -975,7 +973,7 @@ public class Command_old2 {
                 for (int i = 0; i < compgrparray.length; i++) {
                     // Group names are quoted and follow two spaces; the parser at 127 matches this
                     // exact text.
-                    compgrpcommand = compgrpcommand + "list statistics for  compgrps \"" + compgrparray[i] + "\"\n";
+                    compgrpcommand = compgrpcommand + "list statistics for  compgrps \"" + compgrparray[i].trim() + "\"\n";
                 }
             }
             if (detailedstats) {

@@ -43,8 +43,8 @@ public class SiebelMetricsMonitorMain {
     O11yMetricsSender sender = new O11yMetricsSender();
 
     /**
-     * Each run() submits one job to this pool, so up to 10 ticks can work at once. All of them
-     * share this instance's credential fields.
+     * Each run() submits one job to this pool, so up to 10 ticks can be queued at once. They share
+     * this instance's credential fields, so each job locks this instance while it works.
      */
     ExecutorService executorService = Executors.newFixedThreadPool(10);
     public SiebelMetricsMonitorMain(String filepath) {
@@ -62,7 +62,7 @@ public class SiebelMetricsMonitorMain {
                 logger.debug("SiebelMonitorTask::run Started");
                 String metricPrefix = monitorConfiguration.getString("metricPrefix");
                 Command cmd = new Command();
-                synchronized (cmd) {
+                synchronized (SiebelMetricsMonitorMain.this) {
                     String accesskey = monitorConfiguration.getMap("License").get("accesskey").toString();
                     String account = monitorConfiguration.getMap("License").get("account").toString();
                     String licensekey =  monitorConfiguration.getMap("License").get("licensekey").toString();

@@ -18,6 +18,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
@@ -44,9 +45,9 @@ public class SiebelMetricsMonitorTask implements AMonitorTaskRunnable {
      */
     private static final ExecutorService executorService = Executors.newFixedThreadPool(10);
     public void run() {
-        // run() returns as soon as the job is queued. The work and its error handling happen on
-        // the pool thread.
-        executorService.submit(() -> {
+        // The work and its error handling happen on the pool thread. run() waits for the job, so
+        // the host's onTaskComplete comes after the work is done.
+        Future<?> job = executorService.submit(() -> {
         try {
 
             logger.debug("SiebelMonitorTask::run Started");
@@ -131,6 +132,11 @@ public class SiebelMetricsMonitorTask implements AMonitorTaskRunnable {
                 logger.error("failed to create server  metrics " + exceptionAsString);
             }
         });
+        try {
+            job.get();
+        } catch (Exception e) {
+            logger.error("Siebel Monitoring Extension Task failed: ", e);
+        }
 
     }
 

@@ -13,6 +13,8 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.stream.Collectors;
 
 import javax.crypto.Cipher;
@@ -111,6 +113,18 @@ class CommandTest {
         assertEquals(62 - 2 - 3 - 4, metrics.size());
         assertTrue(metrics.stream().noneMatch(m -> m.getMetricName().equals("Siebel.server.SV_DISP_STATE") || m.getMetricPath().endsWith("Networking")));
         assertEquals(62, build(config()).size());
+    }
+
+    @Test
+    void aSecondCollectionWhileOneRunsGetsNothingAndLeavesTheFirstIntact() throws Exception {
+        // The stand-in's command file sleeps a second, so the first run is still going when the second starts
+        Future<List<Metric>> first = Executors.newSingleThreadExecutor().submit(() -> build(config()));
+        Thread.sleep(500);
+        SimpleYamlReader other = config();
+        connection(other).put("Servers", "SRV1");
+
+        assertTrue(build(other).isEmpty());
+        assertEquals(62, first.get().size());
     }
 
     @Test
