@@ -24,8 +24,9 @@ public class AES256GCMDecryption {
     // Function to retrieve AES key from keystore
     public static SecretKey getAESKeyFromKeystore(String keystorePath, String keystorePassword, String alias, String envVarName) throws Exception {
         KeyStore keyStore = KeyStore.getInstance("JCEKS");
-        FileInputStream fis = new FileInputStream(keystorePath);
-        keyStore.load(fis, keystorePassword.toCharArray());
+        try (FileInputStream fis = new FileInputStream(keystorePath)) {
+            keyStore.load(fis, keystorePassword.toCharArray());
+        }
 
         // Get the key password from the environment variable
         String keyPassword = System.getenv(envVarName);

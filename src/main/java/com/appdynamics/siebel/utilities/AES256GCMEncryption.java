@@ -16,8 +16,9 @@ public class AES256GCMEncryption {
 
     private static SecretKey getAESKeyFromKeystore(String keystorePath, String keystorePassword, String alias, String keyPassword) throws Exception {
         KeyStore keyStore = KeyStore.getInstance("JCEKS");
-        FileInputStream fis = new FileInputStream(keystorePath);
-        keyStore.load(fis, keystorePassword.toCharArray());
+        try (FileInputStream fis = new FileInputStream(keystorePath)) {
+            keyStore.load(fis, keystorePassword.toCharArray());
+        }
 
         KeyStore.ProtectionParameter keyPasswordParam = new KeyStore.PasswordProtection(keyPassword.toCharArray());
         KeyStore.SecretKeyEntry secretKeyEntry = (KeyStore.SecretKeyEntry) keyStore.getEntry(alias, keyPasswordParam);
@@ -27,8 +28,9 @@ public class AES256GCMEncryption {
 
     private static SecretKey getAESKeyFromKeystorefromEnv(String keystorePath, String keystorePassword, String alias, String envVarName) throws Exception {
         KeyStore keyStore = KeyStore.getInstance("JCEKS");
-        FileInputStream fis = new FileInputStream(keystorePath);
-        keyStore.load(fis, keystorePassword.toCharArray());
+        try (FileInputStream fis = new FileInputStream(keystorePath)) {
+            keyStore.load(fis, keystorePassword.toCharArray());
+        }
 
         String keyPassword = System.getenv(envVarName);
         if (keyPassword == null || keyPassword.isEmpty()) {
