@@ -134,9 +134,8 @@ public class SiebelServerStatistics {
 
 	/**
 	 * Returns 0 for an empty alias. Non-Time values are rounded to a whole number: "12.5" gives
-	 * 13. Time values are
-	 * returned in milliseconds and are treated as seconds unless the description says "in
-	 * milliseconds", so "1.5" in seconds gives 1500.
+	 * 13. Time values are returned in milliseconds and are treated as seconds unless the
+	 * description says "in milliseconds", so "1.5" in seconds gives 1500.
 	 */
 	public long getStatValue(String statalias, String Statvalue){
 		if (!statalias.equals("")){
