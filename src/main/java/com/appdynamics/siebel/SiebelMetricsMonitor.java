@@ -3,6 +3,7 @@ package com.appdynamics.siebel;
 import com.appdynamics.extensions.ABaseMonitor;
 import com.appdynamics.extensions.TasksExecutionServiceProvider;
 import com.appdynamics.extensions.logging.ExtensionsLoggerFactory;
+import com.appdynamics.siebel.common.MonitorConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,12 +31,12 @@ public class SiebelMetricsMonitor extends ABaseMonitor {
 
 	@Override
 	protected String getDefaultMetricPrefix() {
-		return "Custom Metrics|Siebel Metrics Monitor";
+		return MonitorConstants.CUSTOM_METRICS + MonitorConstants.METRIC_SEPARATOR + MonitorConstants.MONITOR_NAME;
 	}
 
 	@Override
 	public String getMonitorName() {
-		return "Siebel Metrics Monitor";
+		return MonitorConstants.MONITOR_NAME;
 	}
 
 	@Override
