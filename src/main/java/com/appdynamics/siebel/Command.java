@@ -72,7 +72,7 @@ public class Command {
     static ArrayList<SiebelComponentGroupStatistics> SiebelCompGroupStatisticsList = new ArrayList<SiebelComponentGroupStatistics>();
 
     //metrics list
-    List<com.appdynamics.siebel.utilities.Metric> metrics = Lists.newArrayList();
+    List<Metric> metrics = Lists.newArrayList();
     /**
      * Names the output section currently being parsed ("servers", "comp", "stats server" and so
      * on). It is set by each echoed list command.
@@ -89,7 +89,7 @@ public class Command {
      * @param vault        , secure password.
      * @return metrics list
      */
-    public List<com.appdynamics.siebel.utilities.Metric> buildmetrics(SimpleYamlReader config, String metricPrefix, String user, String password, boolean vault) {
+    public List<Metric> buildmetrics(SimpleYamlReader config, String metricPrefix, String user, String password, boolean vault) {
         // tryAcquire does not block: while another run holds the permit, this call yields no
         // metrics.
         if (!semaphore.tryAcquire()) {
@@ -168,7 +168,7 @@ public class Command {
                         String[] Strarray = line.split(" ");
                         // The last space-separated token is the quoted group name, quotes
                         // included, and is passed to each following statistics row.
-                        argcompgrp = line.split(" ")[(Strarray.length) - 1];
+                        argcompgrp = Strarray[Strarray.length - 1];
                     }
                     // This test also catches the "list statistics for component" lines written by
                     // createcommandfile, because "comp" is a prefix of "component". The argument
@@ -178,7 +178,7 @@ public class Command {
                     if (line.contains("> list statistics for comp")) {
                         command = "stats comp";
                         String[] Strarray = line.split(" ");
-                        argcomp = line.split(" ")[(Strarray.length) - 1];
+                        argcomp = Strarray[Strarray.length - 1];
                     }
                     if (line.contains("> list procs show")) {
                         command = "pros";
@@ -593,12 +593,10 @@ public class Command {
                     + " -u " + siebelgwuser + " -p ******* -b  -i siebelcommands.txt";
         }
 
-        List<String> ProcessList = new ArrayList<>();
         logger.debug("command to be executed by srvrmgr is:" + command_log);
         // buildmetrics holds the only permit, so one srvrmgr run is active at a time.
-        //run command line and store the output
-        ProcessList = CommandExecutor.execute(command, SrvrmgrCmdTimeout);
-        return ProcessList;
+        //run command line and return the output
+        return CommandExecutor.execute(command, SrvrmgrCmdTimeout);
     }
 
     /**

@@ -692,12 +692,9 @@ public class Command_old2 {
             }
         }
 
-        List<String> ProcessList = new ArrayList<>();
 		logger.debug("command to be executed by srvrmgr is:" + command_log);
 		// buildmetrics holds the only permit, so one srvrmgr session runs at a time
-		ProcessList = CommandExecutor.execute(command,SrvrmgrCmdTimeout);
-
-        return ProcessList;
+		return CommandExecutor.execute(command,SrvrmgrCmdTimeout);
     }
 
 
