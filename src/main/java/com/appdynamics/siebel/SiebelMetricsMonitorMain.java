@@ -80,14 +80,14 @@ public class SiebelMetricsMonitorMain {
                         boolean vaultenabled = Boolean.parseBoolean(monitorConfiguration.getMap("VaultConfiguration").get("enabled").toString());
                         if(vaultenabled) {
                             if (Siebeluser.equals("")) {
-                                String keysPassEnvironmentVairbale = monitorConfiguration.getMap("VaultConfiguration").get("keysPassEnvironmentVariable").toString();
+                                String keysPassEnvironmentVariable = monitorConfiguration.getMap("VaultConfiguration").get("keysPassEnvironmentVariable").toString();
                                 // Read KeyStore password from environment variable
-                                String keystorePassword = System.getenv(keysPassEnvironmentVairbale);
+                                String keystorePassword = System.getenv(keysPassEnvironmentVariable);
                                 // Without the password this tick ends after logging, and no
                                 // metrics are sent.
                                 if (keystorePassword == null || keystorePassword.isEmpty())
                                 {
-                                    logger.error("Environment variable " + keysPassEnvironmentVairbale + " is not set.");
+                                    logger.error("Environment variable " + keysPassEnvironmentVariable + " is not set.");
                                 } else {
                                     String keystorePath = monitorConfiguration.getMap("VaultConfiguration").get("keystorePath").toString();
                                     String keysAlias = monitorConfiguration.getMap("VaultConfiguration").get("keysAlias").toString();
@@ -96,7 +96,7 @@ public class SiebelMetricsMonitorMain {
                                     String vaultapitokenurl = monitorConfiguration.getMap("VaultConfiguration").get("vaultapi-tokenurl").toString();
                                     String vaultapisecreturl =  monitorConfiguration.getMap("VaultConfiguration").get("vaultapi-secreturl").toString();
                                     // Retrieve the AES key from the keystore
-                                    SecretKey base64aesKey = AES256GCMDecryption.getAESKeyFromKeystore(keystorePath, keystorePassword, keysAlias, keysPassEnvironmentVairbale);
+                                    SecretKey base64aesKey = AES256GCMDecryption.getAESKeyFromKeystore(keystorePath, keystorePassword, keysAlias, keysPassEnvironmentVariable);
                                     logger.info("AES Key retrieved successfully.");
                                     // Decode the Base64 string into a byte array
                                     byte[] decodedKey = Base64.getDecoder().decode(Base64.getEncoder().encodeToString(base64aesKey.getEncoded()));

@@ -70,13 +70,13 @@ public class SiebelMetricsMonitorTask implements AMonitorTaskRunnable {
                     if(vaultenabled) {
                         // Vault is contacted only while no user is cached on this instance.
                         if (Siebeluser.equals("")) {
-                            String keysPassEnvironmentVairbale = monitorConfiguration.getMap("VaultConfiguration").get("keysPassEnvironmentVariable").toString();
+                            String keysPassEnvironmentVariable = monitorConfiguration.getMap("VaultConfiguration").get("keysPassEnvironmentVariable").toString();
                             // Read KeyStore password from environment variable
-                            String keystorePassword = System.getenv(keysPassEnvironmentVairbale);
+                            String keystorePassword = System.getenv(keysPassEnvironmentVariable);
                             // A missing or empty password ends this run without building metrics.
                             if (keystorePassword == null || keystorePassword.isEmpty())
                             {
-                                logger.error("Environment variable " + keysPassEnvironmentVairbale + " is not set.");
+                                logger.error("Environment variable " + keysPassEnvironmentVariable + " is not set.");
                             } else {
                                 String keystorePath = monitorConfiguration.getMap("VaultConfiguration").get("keystorePath").toString();
                                 String keysAlias = monitorConfiguration.getMap("VaultConfiguration").get("keysAlias").toString();
@@ -85,7 +85,7 @@ public class SiebelMetricsMonitorTask implements AMonitorTaskRunnable {
                                 String vaultapitokenurl = monitorConfiguration.getMap("VaultConfiguration").get("vaultapi-tokenurl").toString();
                                 String vaultapisecreturl =  monitorConfiguration.getMap("VaultConfiguration").get("vaultapi-secreturl").toString();
                                 // Retrieve the AES key from the keystore
-                                SecretKey base64aesKey = AES256GCMDecryption.getAESKeyFromKeystore(keystorePath, keystorePassword, keysAlias, keysPassEnvironmentVairbale);
+                                SecretKey base64aesKey = AES256GCMDecryption.getAESKeyFromKeystore(keystorePath, keystorePassword, keysAlias, keysPassEnvironmentVariable);
                                 logger.info("AES Key retrieved successfully.");
                                 // Convert the Base64-encoded AES key to SecretKey
                                 byte[] decodedKey = Base64.getDecoder().decode(Base64.getEncoder().encodeToString(base64aesKey.getEncoded()));
