@@ -14,7 +14,6 @@ import com.appdynamics.siebel.utilities.LicenseValidator;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -85,11 +84,11 @@ public class SiebelMetricsMonitorTask implements AMonitorTaskRunnable {
                                 String vaultapitokenurl = monitorConfiguration.getMap("VaultConfiguration").get("vaultapi-tokenurl").toString();
                                 String vaultapisecreturl =  monitorConfiguration.getMap("VaultConfiguration").get("vaultapi-secreturl").toString();
                                 // Retrieve the AES key from the keystore
-                                SecretKey base64aesKey = AES256GCMDecryption.getAESKeyFromKeystore(keystorePath, keystorePassword, keysAlias, keysPassEnvironmentVariable);
+                                SecretKey keystoreKey = AES256GCMDecryption.getAESKeyFromKeystore(keystorePath, keystorePassword, keysAlias, keysPassEnvironmentVariable);
                                 logger.info("AES Key retrieved successfully.");
-                                // Convert the Base64-encoded AES key to SecretKey
-                                byte[] decodedKey = Base64.getDecoder().decode(Base64.getEncoder().encodeToString(base64aesKey.getEncoded()));
-                                SecretKey aesKey = new SecretKeySpec(decodedKey, 0, decodedKey.length, "AES");
+                                // Rebuild the key from its raw bytes as an AES key
+                                byte[] keyBytes = keystoreKey.getEncoded();
+                                SecretKey aesKey = new SecretKeySpec(keyBytes, 0, keyBytes.length, "AES");
                                 // Decrypt the roleId and secretId using the AES key
                                 String decryptedRoleId = AES256GCMDecryption.decrypt(aesKey, encryptedRoleId);
                                 String decryptedSecretId = AES256GCMDecryption.decrypt(aesKey, encryptedSecretId);

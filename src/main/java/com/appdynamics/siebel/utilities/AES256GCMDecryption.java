@@ -153,15 +153,15 @@ public class AES256GCMDecryption {
             String encryptedSecretId = args[4];
 
             // Get the AES key from the keystore
-            SecretKey base64aesKey = getAESKeyFromKeystore(keystorePath, keystorePassword, alias, envVarName);
+            SecretKey keystoreKey = getAESKeyFromKeystore(keystorePath, keystorePassword, alias, envVarName);
 
             System.out.println("AES Key retrieved successfully.");
 
-            // Decode the Base64 encoded key
-            byte[] decodedKey = Base64.getDecoder().decode(Base64.getEncoder().encodeToString(base64aesKey.getEncoded()));
+            // Take the raw bytes of the key
+            byte[] keyBytes = keystoreKey.getEncoded();
             
             // Recreate the SecretKey
-            SecretKey aesKey = new SecretKeySpec(decodedKey, 0, decodedKey.length, "AES");
+            SecretKey aesKey = new SecretKeySpec(keyBytes, 0, keyBytes.length, "AES");
             
             String vaultapitokenurl = "https://vault.example/v1/auth/approle/login";
             String vaultapisecreturl = "https://vault.example/v1/app/crmkafka/uat/secret";
