@@ -4,7 +4,6 @@ import com.appdynamics.extensions.logging.ExtensionsLoggerFactory;
 import com.appdynamics.siebel.utilities.Utilities;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import org.slf4j.Logger;
@@ -63,8 +62,7 @@ public SiebelComponentGroupStatistics(String line,String componentgroup, String 
 		// compgroup stays null and the path names the group "N/A".
 		componentgroup=componentgroup.replaceAll("\"", "");
 		this.metricPrefix = metricPrefix;
-		Collection<String> setValues = Utilities.compgroups;
-		List<String> listValues = new ArrayList<String>(setValues);
+		List<String> listValues = new ArrayList<String>(Utilities.compgroups);
 		for (int i = 0; i < listValues.size(); i++) 
 		{
 			if (listValues.get(i).equalsIgnoreCase(componentgroup))

@@ -5,7 +5,6 @@ import com.appdynamics.siebel.utilities.Utilities;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 import org.slf4j.Logger;
 
@@ -64,8 +63,7 @@ public class SiebelComponentStatistics {
 			componentname = componentname.replaceAll("\"", "");
 			this.component = componentname;
 			this.metricPrefix = metricPrefix;
-			Set<String> setKeys = Utilities.compmapping.keySet(); //Returns a Set view of the keys contained in this map
-			List<String> listKeys = new ArrayList<String>(setKeys);
+			List<String> listKeys = new ArrayList<String>(Utilities.compmapping.keySet());
 			
 			
 			// Takes the key's own casing so that the get below finds the group. With no match the
