@@ -75,7 +75,7 @@ public class SiebelComponent {
 			if (CP_NUM_RUN_TASKS.equals("")){
 				CP_NUM_RUN_TASKS="0";
 			}
-			metric.setValue(""+CP_NUM_RUN_TASKS);
+			metric.setValue(CP_NUM_RUN_TASKS);
 			metric.setMetrictype("gauge");
 			allmetrics.add(metric);
 			
@@ -85,7 +85,7 @@ public class SiebelComponent {
 			if (CP_MAX_TASKS.equals("")){
 				CP_MAX_TASKS="0";
 			}
-			metric.setValue(""+CP_MAX_TASKS);
+			metric.setValue(CP_MAX_TASKS);
 			metric.setMetrictype("gauge");
 			allmetrics.add(metric);
 			
@@ -95,7 +95,7 @@ public class SiebelComponent {
 			if (CP_ACTV_MTS_PROCS.equals("")){
 				CP_ACTV_MTS_PROCS="0";
 			}
-			metric.setValue(""+CP_ACTV_MTS_PROCS);
+			metric.setValue(CP_ACTV_MTS_PROCS);
 			metric.setMetrictype("gauge");
 			allmetrics.add(metric);
 			
@@ -105,7 +105,7 @@ public class SiebelComponent {
 			if (CP_MAX_MTS_PROCS.equals("")){
 				CP_MAX_MTS_PROCS="0";
 			}
-			metric.setValue(""+CP_MAX_MTS_PROCS);
+			metric.setValue(CP_MAX_MTS_PROCS);
 			metric.setMetrictype("gauge");
 			allmetrics.add(metric);
 		}

@@ -107,7 +107,7 @@ public class SiebelComponentGroup {
 			if (CG_NUM_COMPONENTS.equals("")){
 				CG_NUM_COMPONENTS="0";
 			}
-			metric.setValue(""+CG_NUM_COMPONENTS);
+			metric.setValue(CG_NUM_COMPONENTS);
 			metric.setMetrictype("gauge");
 			allmetrics.add(metric);
 			

@@ -90,7 +90,7 @@ public class SiebelProcess {
 		if (TK_NUM_NORMAL_TASKS.equals("")){
 			TK_NUM_NORMAL_TASKS="0";
 		}
-		metric.setValue(""+TK_NUM_NORMAL_TASKS);
+		metric.setValue(TK_NUM_NORMAL_TASKS);
 		metric.setMetrictype("gauge");
 		allmetrics.add(metric);
 		
@@ -104,7 +104,7 @@ public class SiebelProcess {
 		if (TK_NUM_SUBTASK_TASKS.equals("")){
 			TK_NUM_SUBTASK_TASKS="0";
 		}
-		metric.setValue(""+TK_NUM_SUBTASK_TASKS);
+		metric.setValue(TK_NUM_SUBTASK_TASKS);
 		metric.setMetrictype("gauge");
 		allmetrics.add(metric);
 		
@@ -118,7 +118,7 @@ public class SiebelProcess {
 		if (TK_NUM_HIDDEN_TASKS.equals("")){
 			TK_NUM_HIDDEN_TASKS="0";
 		}
-		metric.setValue(""+TK_NUM_HIDDEN_TASKS);
+		metric.setValue(TK_NUM_HIDDEN_TASKS);
 		metric.setMetrictype("gauge");
 		allmetrics.add(metric);
 		
@@ -132,7 +132,7 @@ public class SiebelProcess {
 		if (PROC_VM_FREE_PAGES.equals("")){
 			PROC_VM_FREE_PAGES="0";
 		}
-		metric.setValue(""+PROC_VM_FREE_PAGES);
+		metric.setValue(PROC_VM_FREE_PAGES);
 
 		metric.setMetrictype("gauge");
 		allmetrics.add(metric);
@@ -147,7 +147,7 @@ public class SiebelProcess {
 		if (PROC_VM_USED_PAGES.equals("")){
 			PROC_VM_USED_PAGES="0";
 		}
-		metric.setValue(""+PROC_VM_USED_PAGES);
+		metric.setValue(PROC_VM_USED_PAGES);
 		metric.setMetrictype("gauge");
 		allmetrics.add(metric);
 		
@@ -161,7 +161,7 @@ public class SiebelProcess {
 		if (PROC_PH_USED_PAGES.equals("")){
 			PROC_PH_USED_PAGES="0";
 		}
-		metric.setValue(""+PROC_PH_USED_PAGES);
+		metric.setValue(PROC_PH_USED_PAGES);
 		metric.setMetrictype("gauge");
 		allmetrics.add(metric);
 		
@@ -200,7 +200,7 @@ public class SiebelProcess {
 		if (TK_SOCKETS.equals("")){
 			TK_SOCKETS="0";
 		}
-		metric.setValue(""+TK_SOCKETS);
+		metric.setValue(TK_SOCKETS);
 		metric.setMetrictype("gauge");
 		allmetrics.add(metric);
 		
